@@ -1,0 +1,5 @@
+package com.quatalia.videocollage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
