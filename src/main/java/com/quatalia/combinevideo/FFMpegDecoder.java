@@ -389,7 +389,8 @@ public class FFMpegDecoder {
 				float r = w / h;
 				Log.d("AAA", "tile with id " + tile.getId() + " w = " + w
 						+ " h = " + h + " ratio = " + r);
-				m.release();
+				// release() declares IOException from API 29 on.
+				try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				ratios.addRatio(r);
 			} else {
 				String moviePath2 = tile.getPicture().picturePath;

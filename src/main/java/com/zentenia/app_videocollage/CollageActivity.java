@@ -176,11 +176,14 @@ public class CollageActivity extends Activity implements
                 }
             }
             if (firstLoad) {
-                // Only the image paths of tiles 0 to 2 are cleared here. The tileVideo entries
-                // keep whatever was stored before, and the next button counts those entries.
+                // The image and video paths of tiles 0 to 2 are cleared here, so no video picked
+                // for an earlier collage is counted by the next button.
                 this.setPathForTile(0, "");
                 this.setPathForTile(1, "");
                 this.setPathForTile(2, "");
+                this.setVideoPathForTile(0, null);
+                this.setVideoPathForTile(1, null);
+                this.setVideoPathForTile(2, null);
             }
             for (int i = 0; i < dipticLayout.getTiles().size(); i++) {
                 ClassicLayoutTile tile = (ClassicLayoutTile) dipticLayout

@@ -40,6 +40,7 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		marketingHelper = new MarketingHelper(this);
 		// When ads are hidden, neither the banner nor the interstitial is requested. onStart hides
 		// the banner view.
 		if (!IsAdsHidden()) {
