@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.quatalia.videocollage.R;
+import com.zentenia.collage.ClassicLayoutTile;
+import com.zentenia.collage.CollageView;
 
 import org.robolectric.Robolectric;
 
@@ -53,5 +61,43 @@ final class TestApp {
         MainActivity main = next(splash, MainActivity.class);
         assertEquals(true, splash.isFinishing());
         return main;
+    }
+
+    /** From the app's start, opens the layout at that place in the main screen's grid. */
+    static CollageActivity openCollage(int layout) {
+        return openCollage(launch(), layout);
+    }
+
+    static CollageActivity openCollage(MainActivity main, int layout) {
+        AppStart.icons(main).get(layout).performClick();
+        CollageActivity collage = next(main, CollageActivity.class);
+        waitFor(() -> collage(collage).getLayout().getTiles().stream()
+                .allMatch(tile -> tile.getPicture().getData() != null));
+        return collage;
+    }
+
+    static CollageView collage(CollageActivity activity) {
+        return activity.findViewById(R.id.collageView);
+    }
+
+    static ClassicLayoutTile tile(CollageActivity activity, int index) {
+        return collage(activity).getLayout().getTiles().get(index);
+    }
+
+    /** A finger down and up in the middle of the tile. */
+    static void tap(CollageActivity activity, int index) {
+        RectF r = tile(activity, index).getScreenBounds();
+        long t = SystemClock.uptimeMillis();
+        CollageView view = collage(activity);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    /** Answers the picker the activity opened with the picked item; returns the picker's intent. */
+    static Intent pick(Activity activity, Uri picked) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        return picker;
     }
 }
