@@ -5,12 +5,13 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.zentenia.core.Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies a picture (a file path or a content:// URI) to the tile's work file and decodes it for
@@ -53,14 +54,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, TileBitmapData> {
             boolean isContent = imagePath.startsWith("content://");
             InputStream in = isContent ? resolver.openInputStream(Uri.parse(imagePath))
                     : new FileInputStream(imagePath);
-            OutputStream out = new FileOutputStream(workFilePath);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            out.close();
+            Utils.copyStream(in, new FileOutputStream(workFilePath));
             if (unlinkImagePath) {
                 if (isContent) {
                     resolver.delete(Uri.parse(imagePath), null, null);

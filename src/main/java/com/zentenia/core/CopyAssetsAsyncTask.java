@@ -8,8 +8,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies the bundled assets under sd/ to getExternalFilesDir(null)/assets/sd/... in the
@@ -42,15 +40,7 @@ public class CopyAssetsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			File file = new File(target, path);
 			file.getParentFile().mkdirs();
-			InputStream in = assets.open(path);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			in.close();
-			out.close();
+			Utils.copyStream(assets.open(path), new FileOutputStream(file));
 			return true;
 		} catch (IOException e) {
 			Log.e("CopyAssetsAsyncTask", "Failed to copy asset " + path, e);

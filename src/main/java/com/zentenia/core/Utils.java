@@ -9,6 +9,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,5 +74,21 @@ public class Utils {
 		}
 		if (recycle)
 			bitmap.recycle();
+	}
+
+	/**
+	 * Copies everything from in to out, then closes both.
+	 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 }

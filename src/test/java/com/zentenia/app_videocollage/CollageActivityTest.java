@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,10 +77,15 @@ public class CollageActivityTest {
         tap(collage, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         File video = gallery.newFile("video.mp4");
+        // Android's thumbnailer, as Robolectric plays it, gives this frame.
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         Intent picker = TestApp.pick(collage,
                 FakeMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4"));
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, picker.getData());
         assertEquals(video.getAbsolutePath(), CollageActivity.getVideoPathForTile(collage, 1));
+        DipticPicture thumbnail = tile(collage, 1).getPicture();
+        TestApp.waitFor(() -> thumbnail.getData().getWidth() == 32);
+        assertEquals(new File(collage.getCacheDir(), "collageDir/1.jpg").getPath(), thumbnail.picturePath);
 
         collage.findViewById(R.id.activity_document_touch_back).performClick();
         MainActivity main = TestApp.next(collage, MainActivity.class);
