@@ -1,11 +1,15 @@
 package com.zentenia.app_videocollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.quatalia.videocollage.R;
 
@@ -55,6 +59,32 @@ public class MainActivityTest {
         ShadowDialog.reset();
         restart(controller); // 11
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void laterWaitsTenMoreStartsAndRateOpensTheStorePage() {
+        TestApp.launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int start = 3; start <= 10; start++) {
+            restart(controller);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.waitFor(() -> !dialog.isShowing());
+        for (int start = 11; start <= 19; start++) {
+            restart(controller);
+            assertFalse(dialog.isShowing());
+        }
+
+        restart(controller); // 20
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> !dialog.isShowing());
+        Intent store = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=com.quatalia.videocollage"), store.getData());
+        restart(controller);
+        assertFalse(dialog.isShowing());
     }
 
     /** Back to the app: onRestart runs onStart. */
