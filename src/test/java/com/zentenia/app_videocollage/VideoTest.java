@@ -121,6 +121,10 @@ public class VideoTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("file", stream.getScheme());
         assertArrayEquals(Files.readAllBytes(saved[0].toPath()), Files.readAllBytes(new File(stream.getPath()).toPath()));
+
+        preview.onBackPressed();
+        TestApp.next(preview, MainActivity.class);
+        assertTrue(preview.isFinishing());
     }
 
     @Test
