@@ -40,13 +40,16 @@ public class MarketingHelper {
 	 * Counts one more start of the app.
 	 */
 	public void updateRateCondition() {
-		int starts = Integer.parseInt(Settings.getString(activity, RATE_STARTS, "0"));
-		Settings.setString(activity, RATE_STARTS, String.valueOf(starts + 1));
+		Settings.setString(activity, RATE_STARTS, String.valueOf(getStarts() + 1));
+	}
+
+	private int getStarts() {
+		return Integer.parseInt(Settings.getString(activity, RATE_STARTS, "0"));
 	}
 
 	public boolean showRate(int starts) {
 		return !Settings.getBoolean(activity, RATE_DONE, false)
-				&& Integer.parseInt(Settings.getString(activity, RATE_STARTS, "0")) >= starts;
+				&& getStarts() >= starts;
 	}
 
 	/**
