@@ -26,6 +26,10 @@ public class FlurryAgent {
         Log.d(TAG, "logEvent " + eventId + " " + parameters);
     }
 
+    public static void logEvent(String eventId, boolean timed) {
+        Log.d(TAG, "logEvent " + eventId + " timed " + timed);
+    }
+
     public static void endTimedEvent(String eventId) {
         Log.d(TAG, "endTimedEvent " + eventId);
     }

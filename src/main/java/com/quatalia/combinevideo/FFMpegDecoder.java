@@ -106,6 +106,7 @@ public class FFMpegDecoder {
 		retriever.setDataSource(context, Uri.fromFile(new File(videoPath)));
 		String time = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 		long timeInMillisec = Long.parseLong(time);
 
 		return timeInMillisec;
@@ -484,7 +485,11 @@ public class FFMpegDecoder {
 						}
 					});
 		} catch (FFmpegCommandAlreadyRunningException e) {
-
+			// The chain ends here, as after a failed command, so the caller is not left waiting.
+			e.printStackTrace();
+			if (onConvert != null) {
+				onConvert.onFinish(path);
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -389,15 +390,16 @@ public class CollageActivity extends Activity implements
 
     public String getPath(Uri uri) {
         // Audio's DATA constant names the same _data column that video rows carry. Only the first
-        // row is read, and a null cursor yields null.
+        // row is read, and a null or empty cursor or one without that column yields null.
         String[] projection = {MediaStore.Audio.Media.DATA};
         String result = null;
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+                .getColumnIndex(MediaStore.Audio.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return result;
@@ -438,6 +440,7 @@ public class CollageActivity extends Activity implements
                             }
                         } else {
                             // An empty result leaves the tile unchanged.
+                            cursor.close();
                             break;
                         }
                         cursor.close();
@@ -462,20 +465,35 @@ public class CollageActivity extends Activity implements
                         Uri uriVideo = Uri.parse(pictureSource);
                         String thumb = null;
                         if (isVideoUri(uriVideo)) {
-                            // Long.valueOf throws NumberFormatException if the last path segment
-                            // is not numeric.
-                            final Long id = Long.valueOf(uriVideo.getLastPathSegment());
+                            // The media store's thumbnail needs the media id. A document
+                            // provider's Uri ends in no number and so carries none.
                             ContentResolver crThumb = getContentResolver();
-                            Bitmap curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id.longValue(),
-                                    MediaStore.Video.Thumbnails.MINI_KIND, null);
+                            Bitmap curThumb = null;
+                            try {
+                                final Long id = Long.valueOf(uriVideo.getLastPathSegment());
+                                curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id.longValue(),
+                                        MediaStore.Video.Thumbnails.MINI_KIND, null);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             thumb = this.getPath(uriVideo);
+                            // A video with no file path can't be encoded, so the tile is left unchanged.
+                            if (thumb == null) {
+                                break;
+                            }
                             File file = new File(thumb);
                             thumb = file.getAbsolutePath();
                             // For a video, the loader reads a JPEG frame written to temp plus the
-                            // extension, and thumb carries the video's absolute file path. If no
-                            // thumbnail comes back, nothing is written to that file.
+                            // extension, and thumb carries the video's absolute file path. Without
+                            // the store's thumbnail, the frame is taken from the video file. The
+                            // earlier pick's temp file is deleted first, so it is never loaded.
                             pictureSource = workDir.toString() + "/" + "temp"
                                 + extension;
+                            new File(pictureSource).delete();
+                            if (curThumb == null) {
+                                curThumb = ThumbnailUtils.createVideoThumbnail(thumb,
+                                        MediaStore.Video.Thumbnails.MINI_KIND);
+                            }
                             if (curThumb != null) {
                                 try {
                                     OutputStream fOut = new FileOutputStream(pictureSource);
@@ -541,12 +559,18 @@ public class CollageActivity extends Activity implements
         try {
             final InputStream inputStream = new FileInputStream(new File(
                     originalFilePath));
-            final OutputStream outputStream = new FileOutputStream(new File(
-                    destinationFilePath));
-            copyFile(inputStream, outputStream);
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
+            try {
+                final OutputStream outputStream = new FileOutputStream(new File(
+                        destinationFilePath));
+                try {
+                    copyFile(inputStream, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
+            }
         } catch (final IOException e) {
             result = false;
             Utils.reportFlurryEvent("Failed to copy file", e.toString());
@@ -660,8 +684,12 @@ public class CollageActivity extends Activity implements
             // goes through FFMpegDecoder.
             if (layout.getTiles().size() == 1 && videoPath != null &&
                     videoPath.endsWith(".mp4") && FFMpegDecoder.getDuration(context, videoPath) < 15000) {
-                CollageActivity.copyFile(videoPath, resultPath);
+                boolean copied = CollageActivity.copyFile(videoPath, resultPath);
                 unlockScreen();
+                if (!copied) {
+                    Toast.makeText(CollageActivity.this, "Unable to copy video", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = new Intent(CollageActivity.this.self(), PreviewActivity.class);
                 intent.putExtra("videoPath", resultPath);
                 CollageActivity.this.startActivity(intent);

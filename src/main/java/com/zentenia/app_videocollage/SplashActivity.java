@@ -49,7 +49,7 @@ public class SplashActivity extends Activity
 		
 		 setContentView(getLayoutResource());
 	
-		 FlurryAgent.logEvent("Splash");
+		 FlurryAgent.logEvent("Splash", true);
 		    
 		 initAppsFlyer();
 		 

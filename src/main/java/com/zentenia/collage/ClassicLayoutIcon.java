@@ -163,7 +163,7 @@ public class ClassicLayoutIcon
 					// wide) and VR to the right.
 					gradientBounds.left = (int)(line.getFirstPoint().x*w + offsetW - 2*frameWidth);
 					gradientBounds.top = (int)(line.getFirstPoint().y*h + offsetH);
-					gradientBounds.right = (int)(line.getLastPoint().x*w + offsetW + frameWidth);
+					gradientBounds.right = (int)(line.getLastPoint().x*w + offsetW);
 					gradientBounds.bottom = (int)(line.getLastPoint().y*h + offsetH);
 					
 					shadowGradientVL.setBounds(gradientBounds);

@@ -170,11 +170,14 @@ public class DipticPicture {
 
         @Override
         public void run() {
-            // picturePath is read when the worker runs, not when the request was made.
-            zoomCache.loadCache(picturePath);
-            // The existing cache is kept unless the new load produced a bitmap.
-            if(zoomCache.bitmap != null)
-                DipticPicture.this.zoomCache = zoomCache;
+            // picturePath is read when the worker runs, not when the request was made. The load
+            // holds the picture's lock, so clear() runs wholly before or after it.
+            synchronized (DipticPicture.this) {
+                zoomCache.loadCache(picturePath);
+                // The existing cache is kept unless the new load produced a bitmap.
+                if(zoomCache.bitmap != null)
+                    DipticPicture.this.zoomCache = zoomCache;
+            }
             // postInvalidate is used because this runs off the UI thread. It redraws even when the
             // load failed.
             view.postInvalidate();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -93,6 +94,17 @@ public class CollageActivityTest {
         nextCollage.findViewById(R.id.activity_document_touch_next).performClick();
         assertEquals("Add video please", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(nextCollage).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideoFromADocumentPickerIsStoredForItsTile() throws Exception {
+        CollageActivity collage = TestApp.openCollage(SIDE_BY_SIDE);
+        tap(collage, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File video = gallery.newFile("video.mp4");
+        TestApp.pick(collage, FakeMediaStore.put(
+                DocumentsContract.buildDocumentUri(FakeMediaStore.DOCUMENTS, "video:7"), video, "video/mp4"));
+        assertEquals(video.getAbsolutePath(), CollageActivity.getVideoPathForTile(collage, 1));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.Map;
 
 /** The gallery and ringtone picker's media store: files the test adds, by content Uri. */
 public class FakeMediaStore extends ContentProvider {
+    static final String DOCUMENTS = "com.android.providers.media.documents";
     private static final Map<Uri, File> files = new HashMap<Uri, File>();
     private static final Map<Uri, String> types = new HashMap<Uri, String>();
 
@@ -25,10 +26,14 @@ public class FakeMediaStore extends ContentProvider {
         files.clear();
         types.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeMediaStore.class, DOCUMENTS);
     }
 
     static Uri add(Uri collection, File file, String type) {
-        Uri uri = ContentUris.withAppendedId(collection, files.size() + 1);
+        return put(ContentUris.withAppendedId(collection, files.size() + 1), file, type);
+    }
+
+    static Uri put(Uri uri, File file, String type) {
         files.put(uri, file);
         types.put(uri, type);
         return uri;
