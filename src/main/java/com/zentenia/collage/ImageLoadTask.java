@@ -9,7 +9,6 @@ import com.zentenia.core.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,7 +53,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, TileBitmapData> {
             boolean isContent = imagePath.startsWith("content://");
             InputStream in = isContent ? resolver.openInputStream(Uri.parse(imagePath))
                     : new FileInputStream(imagePath);
-            Utils.copyStream(in, new FileOutputStream(workFilePath));
+            Utils.copyStream(in, new File(workFilePath));
             if (unlinkImagePath) {
                 if (isContent) {
                     resolver.delete(Uri.parse(imagePath), null, null);

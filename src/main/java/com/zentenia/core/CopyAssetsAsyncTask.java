@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -40,7 +39,7 @@ public class CopyAssetsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			File file = new File(target, path);
 			file.getParentFile().mkdirs();
-			Utils.copyStream(assets.open(path), new FileOutputStream(file));
+			Utils.copyStream(assets.open(path), file);
 			return true;
 		} catch (IOException e) {
 			Log.e("CopyAssetsAsyncTask", "Failed to copy asset " + path, e);

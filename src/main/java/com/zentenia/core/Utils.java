@@ -77,18 +77,23 @@ public class Utils {
 	}
 
 	/**
-	 * Copies everything from in to out, then closes both.
+	 * Copies everything from in to the file, then closes both; in is closed even when the file
+	 * can't be opened.
 	 */
-	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+	public static void copyStream(InputStream in, File destination) throws IOException {
 		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
+			OutputStream out = new FileOutputStream(destination);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 }
