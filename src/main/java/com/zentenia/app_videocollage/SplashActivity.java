@@ -19,7 +19,7 @@ import com.zentenia.core.CopyAssetsAsyncTask;
 import com.zentenia.core.ExceptionHandler;
 import com.zentenia.core.MarketingHelper;
 import com.zentenia.core.Settings;
-import com.zentenia.core.Utils2;
+import com.zentenia.core.Utils;
 
 import java.io.File;
 import java.util.List;
@@ -104,13 +104,13 @@ else
 	 @Override
 	public void onResume()
 	{       	
-	    	Utils2.reportFlurryEvent("onResume", toString());
+	    	Utils.reportFlurryEvent("onResume", toString());
 	    	super.onResume();
 	}
    	 @Override
 	public void onPause()
 	{
-	    	Utils2.reportFlurryEvent("onPause", toString());
+	    	Utils.reportFlurryEvent("onPause", toString());
 	    	super.onPause();
 	}
 	 @Override
@@ -144,7 +144,7 @@ else
 					{
 						boolean connectionResult = TapjoyConnect.requestTapjoyConnect(getApplicationContext(), getString(R.string.tapjoyAppId), getString(R.string.tapjoySecretKey));
 						
-						Utils2.reportFlurryEvent("TapjoyConnect", Boolean.toString(connectionResult));
+						Utils.reportFlurryEvent("TapjoyConnect", Boolean.toString(connectionResult));
 						Log.d("TapJoyConnect", "connect result: " + connectionResult);	
 					}
 					catch(Exception e)
