@@ -87,7 +87,7 @@ public class DipticClassicLayout {
                         throw new JSONException("Diptic layout error: non-orthogonal binding of line" + newLine.getId() + " to line " + newLine.getConn1());
                     baseLine.addBoundLine(newLine);
 
-                    if(newLine.getRule() == 'h') {
+                    if(newLine.getRule() == ClassicLayoutLine.DIRC_HORIZONTAL) {
                         // Example: a base line from (0.5, 0) to (0.5, 1) with offset 0.25 starts
                         // the new line at (0.5, 0.25).
                         float newPointY = baseLine.getFirstPoint().y + (baseLine.getLastPoint().y - baseLine.getFirstPoint().y) * newLine.getOffset();
@@ -97,7 +97,7 @@ public class DipticClassicLayout {
                         newLine.setFirstPos(newPointX, baseLine.getFirstPoint().y);
                     }
                 } else {
-                    if(newLine.getRule() == 'h') {
+                    if(newLine.getRule() == ClassicLayoutLine.DIRC_HORIZONTAL) {
                         // Unbound, offset is the absolute normalized position, measured from the
                         // top edge for 'h' and from the left edge otherwise.
                         newLine.setFirstPos(0, newLine.getOffset());
@@ -114,7 +114,7 @@ public class DipticClassicLayout {
                         throw new JSONException("Diptic layout error: non-orthogonal binding of line" + newLine.getId() + " to line " + newLine.getConn2());
                     baseLine.addBoundLine(newLine);
 
-                    if(newLine.getRule() == 'h') {
+                    if(newLine.getRule() == ClassicLayoutLine.DIRC_HORIZONTAL) {
                         // The end line must span the start coordinate within inacc. The end is
                         // placed where the two lines cross.
                         if(newLine.getFirstPoint().y - baseLine.getFirstPoint().y < -inacc ||
@@ -133,7 +133,7 @@ public class DipticClassicLayout {
                     }
                 } else {
                     // Without conn2 the line runs to the far border.
-                    if(newLine.getRule() == 'h') {
+                    if(newLine.getRule() == ClassicLayoutLine.DIRC_HORIZONTAL) {
                         newLine.setLastPos(1, newLine.getFirstPoint().y);
                     } else {
                         newLine.setLastPos(newLine.getFirstPoint().x, 1);
@@ -163,7 +163,7 @@ public class DipticClassicLayout {
 
                     // For an 'h' line the current tile keeps the upper part and the new tile takes
                     // the lower part, inheriting the bottom, left and right lines.
-                    if(newLine.getRule() == 'h') {
+                    if(newLine.getRule() == ClassicLayoutLine.DIRC_HORIZONTAL) {
                         //splitting tile vertically
                         newTile.setTopLine(newLine.getId());
                         newTile.setBottomLine(curTile.getBottomLine());
