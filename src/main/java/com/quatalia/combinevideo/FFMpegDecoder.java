@@ -58,10 +58,7 @@ public class FFMpegDecoder {
 		// %5d matches five-digit zero-padded numbers, e.g. temp00001.jpg.
 		commandList.add(folderPath + "/" + "temp%5d.jpg");
 		commandList.add(outputFileName);
-		String[] command = commandList
-				.toArray(new String[commandList.size()]);
-
-		return command;
+		return commandList.toArray(new String[commandList.size()]);
 	}
 
 	public static String[] trimSound(String input, String output, int duration) {
@@ -77,9 +74,7 @@ public class FFMpegDecoder {
 		commandList.add("-c");
 		commandList.add("copy");
 		commandList.add(output);
-		String[] command = commandList
-				.toArray(new String[commandList.size()]);
-		return command;
+		return commandList.toArray(new String[commandList.size()]);
 	}
 
 	public static String[] trimMovie(String input, String output, int duration) {
@@ -92,9 +87,7 @@ public class FFMpegDecoder {
 		commandList.add("-c");
 		commandList.add("copy");
 		commandList.add(output);
-		String[] command = commandList
-				.toArray(new String[commandList.size()]);
-		return command;
+		return commandList.toArray(new String[commandList.size()]);
 	}
 
 	/**
@@ -107,9 +100,7 @@ public class FFMpegDecoder {
 		String time = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-		long timeInMillisec = Long.parseLong(time);
-
-		return timeInMillisec;
+		return Long.parseLong(time);
 	}
 
 	/**
@@ -202,15 +193,15 @@ public class FFMpegDecoder {
 		for (int i = 0; i < l.getTiles().size(); i++) {
 			ClassicLayoutTile tile = l.getTiles().get(i);
 			String moviePath = CollageActivity.getVideoPathForTile(context, i);
-			long movieIntrinsicTranslation = 0;
+			long movieDuration = 0;
 			if (moviePath != null) {
-				movieIntrinsicTranslation = getDuration(context, moviePath);
+				movieDuration = getDuration(context, moviePath);
 			} else {
-				movieIntrinsicTranslation = 15000;
+				movieDuration = 15000;
 			}
 
-			if (totalDuration > movieIntrinsicTranslation) {
-				totalDuration = movieIntrinsicTranslation;
+			if (totalDuration > movieDuration) {
+				totalDuration = movieDuration;
 			}
 		}
 
@@ -309,7 +300,7 @@ public class FFMpegDecoder {
 				fileMoviePath = folderPath + "/" + "video.mp4";
 				// This folder already holds the frames the command reads.
 				String[] commandTrim = imageToVideoCommand(context, tileId,
-						(int) ((int) Math.min(15, totalDuration / 1000)),
+						(int) Math.min(15, totalDuration / 1000),
 						tile.getPicture().picturePath, fileMoviePath);
 				commands.add(commandTrim);
 			}
@@ -380,13 +371,11 @@ public class FFMpegDecoder {
 				MediaMetadataRetriever m = new MediaMetadataRetriever();
 				m.setDataSource(moviePath);
 
-				// Integer.valueOf throws NumberFormatException if the size metadata is missing.
-				float w = Integer.valueOf(
-						m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-						.intValue();
-				float h = Integer.valueOf(
-						m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-						.intValue();
+				// parseInt throws NumberFormatException if the size metadata is missing.
+				float w = Integer.parseInt(
+						m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+				float h = Integer.parseInt(
+						m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 				float r = w / h;
 				Log.d("AAA", "tile with id " + tile.getId() + " w = " + w
 						+ " h = " + h + " ratio = " + r);
@@ -394,11 +383,11 @@ public class FFMpegDecoder {
 				try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				ratios.addRatio(r);
 			} else {
-				String moviePath2 = tile.getPicture().picturePath;
+				String picturePath = tile.getPicture().picturePath;
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				// Reads only the image size, without allocating pixels.
 				bmOptions.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(moviePath2, bmOptions);
+				BitmapFactory.decodeFile(picturePath, bmOptions);
 				float w = bmOptions.outWidth;
 				float h = bmOptions.outHeight;
 				float r = w / h;
