@@ -96,7 +96,7 @@ public class CollageActivity extends Activity implements
                 .findViewById(R.id.activity_document_touch_next);
         this.bar = (ProgressBar) this
                 .findViewById(R.id.activity_document_touch_bar);
-        this.lockScreen = (View) this.findViewById(R.id.lockScreen);
+        this.lockScreen = this.findViewById(R.id.lockScreen);
         this.collageView = (CollageView) this.findViewById(R.id.collageView);
         this.adView = (AdView) this.findViewById(R.id.adView);
         if (!IsAdsHidden()) {
@@ -187,8 +187,7 @@ public class CollageActivity extends Activity implements
                 this.setVideoPathForTile(2, null);
             }
             for (int i = 0; i < dipticLayout.getTiles().size(); i++) {
-                ClassicLayoutTile tile = (ClassicLayoutTile) dipticLayout
-                        .getTiles().get(i);
+                ClassicLayoutTile tile = dipticLayout.getTiles().get(i);
                 final File workDir = new File(getCacheDir().toString()
                         + "/collageDir");
                 if (workDir.exists() == false) {
@@ -325,8 +324,7 @@ public class CollageActivity extends Activity implements
         }
         currentTile = tile;
         tile.setActive(true);
-        DipticClassicLayout layout = (DipticClassicLayout) collageView
-                .getLayout();
+        DipticClassicLayout layout = collageView.getLayout();
         // The picker opens when the tile has no bitmap data yet, or when the tapped tile was
         // already the active one.
         if (tile.getPicture() == null || tile.getPicture().getData() == null
@@ -453,7 +451,7 @@ public class CollageActivity extends Activity implements
                     if (pictureSource != null) {
                         String extension = ".jpg";
                         if (pictureSource != null
-                                && pictureSource.toString().startsWith(
+                                && pictureSource.startsWith(
                                         "content://") == false) {
                             int lastIndex = pictureSource.lastIndexOf('.');
                             if (lastIndex > 0) {
@@ -463,35 +461,35 @@ public class CollageActivity extends Activity implements
                         String workFilePath = workDir.toString() + "/"
                                 + currentTile.getId() + extension;
                         Uri uriVideo = Uri.parse(pictureSource);
-                        String thumb = null;
+                        String videoPath = null;
                         if (isVideoUri(uriVideo)) {
                             // The media store's thumbnail needs the media id. A document
                             // provider's Uri ends in no number and so carries none.
                             ContentResolver crThumb = getContentResolver();
                             Bitmap curThumb = null;
                             try {
-                                final Long id = Long.valueOf(uriVideo.getLastPathSegment());
-                                curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id.longValue(),
+                                final long id = Long.parseLong(uriVideo.getLastPathSegment());
+                                curThumb = MediaStore.Video.Thumbnails.getThumbnail(crThumb, id,
                                         MediaStore.Video.Thumbnails.MINI_KIND, null);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            thumb = this.getPath(uriVideo);
+                            videoPath = this.getPath(uriVideo);
                             // A video with no file path can't be encoded, so the tile is left unchanged.
-                            if (thumb == null) {
+                            if (videoPath == null) {
                                 break;
                             }
-                            File file = new File(thumb);
-                            thumb = file.getAbsolutePath();
+                            File file = new File(videoPath);
+                            videoPath = file.getAbsolutePath();
                             // For a video, the loader reads a JPEG frame written to temp plus the
-                            // extension, and thumb carries the video's absolute file path. Without
-                            // the store's thumbnail, the frame is taken from the video file. The
-                            // earlier pick's temp file is deleted first, so it is never loaded.
+                            // extension. Without the store's thumbnail, the frame is taken from the
+                            // video file. The earlier pick's temp file is deleted first, so it is
+                            // never loaded.
                             pictureSource = workDir.toString() + "/" + "temp"
                                 + extension;
                             new File(pictureSource).delete();
                             if (curThumb == null) {
-                                curThumb = ThumbnailUtils.createVideoThumbnail(thumb,
+                                curThumb = ThumbnailUtils.createVideoThumbnail(videoPath,
                                         MediaStore.Video.Thumbnails.MINI_KIND);
                             }
                             if (curThumb != null) {
@@ -510,9 +508,9 @@ public class CollageActivity extends Activity implements
                                 }
                             }
                         }
-                        // For an image, thumb is null. SharedPreferences treats putString with
+                        // For an image, videoPath is null. SharedPreferences treats putString with
                         // null as remove, so picking an image drops the tile's stored video path.
-                        this.getImage(thumb, pictureSource, workFilePath, false);
+                        this.getImage(videoPath, pictureSource, workFilePath, false);
                     }
                 }
             }
@@ -670,8 +668,7 @@ public class CollageActivity extends Activity implements
                 deleteDirectory(directory);
             }
             directory.mkdirs();
-            DipticClassicLayout layout = (DipticClassicLayout) collageView
-                    .getLayout();
+            DipticClassicLayout layout = collageView.getLayout();
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
                     .format(new Date());
             // The name is built as collage_ plus the yyyyMMdd_HHmmss timestamp plus _video.mp4, so

@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
 				gridPanel.setOnGridItemClickListener(onGridItemClickListener);
 
 				gridPanel
-						.setItemsWithAssetsFolders(itemsWithFolders, (int) 600);
+						.setItemsWithAssetsFolders(itemsWithFolders, 600);
 
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
